@@ -1,7 +1,6 @@
 package org.zoolu.sip.message;
 
-import gov.nist.javax.sip.message.SIPMessage;
-
+import javax.sip.header.ViaHeader;
 import javax.sip.message.Request;
 
 import org.zoolu.sip.header.Header;
@@ -59,12 +58,14 @@ public class Message {
         }
     }
 
-    /** The address the message came from, as received. */
+    /** The address a request came from: its top Via's received address, else its host. */
     public String getRemoteAddress() {
-        return ((SIPMessage) message).getPeerPacketSourceAddress().getHostAddress();
+        ViaHeader via = (ViaHeader) message.getHeader("Via");
+        return via.getReceived() != null ? via.getReceived() : via.getHost();
     }
 
     public int getRemotePort() {
-        return ((SIPMessage) message).getPeerPacketSourcePort();
+        ViaHeader via = (ViaHeader) message.getHeader("Via");
+        return via.getRPort() > 0 ? via.getRPort() : via.getPort();
     }
 }
