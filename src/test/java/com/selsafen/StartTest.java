@@ -1,11 +1,10 @@
 package com.selsafen;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
@@ -16,9 +15,12 @@ import com.selsafen.ui2.StartActivity;
 import com.selsafen.ui2.StartActivityWrapper;
 import com.vmax.dialer.app.R;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class StartTest extends DialerTest {
@@ -71,6 +73,20 @@ public class StartTest extends DialerTest {
         fill(start, "1234", "secret", "Alice");
         assertEquals(106, shadowOf(start).getLastRequestedPermission().requestCode);
         assertEquals("vmx1234", prefs.getString("opcode", null));
+    }
+
+    @Test
+    public void showPasswordAndServerChangeClickAgain() throws Exception {
+        saveProfile("secret");
+        prefs.edit().putString("opcode", "vmx1234").putString("display_name", "Alice").commit();
+        StartActivity start = Robolectric.buildActivity(StartActivity.class,
+                new Intent().putExtra("change_In_Server", true)).setup().get();
+        await(() -> prefs.contains("fetchip"));
+        start.showpassword.setChecked(true);
+        assertEquals(128, start.passwordInput.getInputType());
+        assertNull(start.progressDialog);
+        ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
+        await(() -> started(MainActivity.class));
     }
 
     @Test
