@@ -4,8 +4,8 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.util.HashMap;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.sip.message.Response;
 
@@ -31,7 +31,7 @@ import org.zoolu.sip.transaction.TransactionClientListener;
 public class OperatorServer implements SipProviderListener, TransactionClientListener {
     public final Properties table = new Properties();
     public final SipProvider sipProvider;
-    public final HashMap<String, SipURL> users = new HashMap<>();
+    public final ConcurrentHashMap<String, SipURL> users = new ConcurrentHashMap<>();
     /** The answer to the last INVITE, and the status code of the last final response. */
     public volatile Message answer;
     public volatile int code;

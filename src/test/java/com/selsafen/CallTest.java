@@ -17,7 +17,8 @@ import com.vmax.dialer.app.R;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -78,7 +79,7 @@ public class CallTest extends DialerTest {
     @Test
     public void rtpPacketsArePlayedDecoded() throws Exception {
         int port = accept(ring("5550003"));
-        ArrayList<Short> played = new ArrayList<>();
+        List<Short> played = new CopyOnWriteArrayList<>();
         ((CallAudio) engine.getCallAgent().audio).audioTrack = new AudioTrack(AudioManager.STREAM_VOICE_CALL, 8000,
                 AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, 1600, AudioTrack.MODE_STREAM) {
             @Override
@@ -93,7 +94,7 @@ public class CallTest extends DialerTest {
             socket.send(new DatagramPacket(rtp, rtp.length, InetAddress.getByName("127.0.0.1"), port));
         }
         await(() -> played.size() == 3);
-        assertEquals(java.util.List.of((short) -32124, (short) 32124, (short) 0), played);
+        assertEquals(List.of((short) -32124, (short) 32124, (short) 0), played);
     }
 
     @Test
