@@ -27,7 +27,7 @@ import org.zoolu.sip.provider.SipProvider;
 
 /**
  * Background SIP service. The instance the system creates is published through the static field in
- * onCreate, so getInstance returns null before that.
+ * onCreate and cleared in onDestroy, so getInstance returns null before and after that.
  */
 public class SipEngine extends IntentService {
 
@@ -152,8 +152,7 @@ public class SipEngine extends IntentService {
         super.onCreate();
         instance = this;
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        // statusChange reuses this one intent for every broadcast and overwrites its "status"
-        // extra each time.
+        // statusChange sends a copy of this intent, with its own "status" extra, for each broadcast.
         statusIntent = new Intent(SettingsActivity.MAIN_ACTIVITY_BRECEIVER);
 
     }
@@ -163,6 +162,11 @@ public class SipEngine extends IntentService {
      */
     @Override
     public void onDestroy() {
+        if (registerAgent != null)
+            registerAgent.halt();
+        registerAgent = null;
+        halt();
+        instance = null;
         stopForeground(true);
         super.onDestroy();
     }
@@ -266,8 +270,7 @@ public class SipEngine extends IntentService {
     // Broadcasts the status; for these error codes the status is reset to 1000 after five seconds
     public void statusChange(final int status) {
 
-        statusIntent.putExtra("status", status);
-        sendBroadcast(statusIntent);
+        sendBroadcast(new Intent(statusIntent).putExtra("status", status));
 
         // A separate thread waits five seconds and then sends 1000. 1000 is not in this list, so
         // the reset never repeats. An interrupt skips the reset.

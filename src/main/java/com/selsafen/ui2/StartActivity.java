@@ -241,7 +241,7 @@ public class StartActivity extends Activity implements SipTransReceiver {
 		}
 
 
-		if(storeupdate1 == "1"){
+		if("1".equals(storeupdate1)){
 			autoLoginPref=false;
 		}
 		if(!appInfo.packageName.equals(getResources().getString(R.string.package_name)))

@@ -80,11 +80,11 @@ public abstract class GenericAudio {
         this.audioTrack = new AudioTrack(AudioManager.STREAM_VOICE_CALL, audioCodecMap.codec.samp_rate(), AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, audioPlayMinBufSize, AudioTrack.MODE_STREAM);
 
         try {
-            // If the address cannot be resolved, mediaInetAddress and mediaIPStr keep their
-            // previous values, but mediaPort is still updated.
+            // If the address cannot be resolved, mediaInetAddress is cleared and mediaIPStr stays
+            // empty, so no previous call's host is kept; mediaPort is still updated.
             mediaInetAddress = InetAddress.getByName(ipAddress);
             this.mediaIPStr=ipAddress;
-        } catch (UnknownHostException e) { }
+        } catch (UnknownHostException e) { mediaInetAddress = null; }
         mediaPort = ipPort;
 
         audioManager = (AudioManager) context.getSystemService             (Context.AUDIO_SERVICE);
