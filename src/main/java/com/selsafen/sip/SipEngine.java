@@ -1,7 +1,5 @@
 package com.selsafen.sip;
 
-import app.shared.text.util.TextBuilders;
-
 import android.annotation.TargetApi;
 import android.app.IntentService;
 import android.app.Notification;
@@ -11,6 +9,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Handler;
+import android.util.Log;
 
 import com.vmax.dialer.app.R;
 import com.selsafen.db.CallLogHelper;
@@ -76,7 +75,7 @@ public class SipEngine extends IntentService {
             // built. A failure is only logged.
             Locale.setDefault(new Locale("en", "us"));
         } catch (Exception e) {
-            TextBuilders.describeError("::", e);
+            Log.e("::", e.toString());
         }
 
         // Each engine binds its SIP provider to a random local port.
@@ -259,7 +258,7 @@ public class SipEngine extends IntentService {
         // rule.
         if (callAgent == null) {
             String proxy = SettingsActivity.outIp;
-            TextBuilders.builderOf("------").append(proxy).toString();
+            new StringBuilder("------").append(proxy).toString();
             sipProvider.setOutboundProxy(new SipURL(proxy.split(":")[0], Integer.parseInt(proxy.split(":")[1])));
             callAgent = new CallAgent(this, sipProvider);
         }

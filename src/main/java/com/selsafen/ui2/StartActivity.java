@@ -1,7 +1,5 @@
 package com.selsafen.ui2;
 
-import app.internal.util.log.LogHelper;
-
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -20,6 +18,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.StrictMode;
 import android.preference.PreferenceManager;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -337,7 +336,7 @@ public class StartActivity extends Activity implements SipTransReceiver {
 						.getDefaultSharedPreferences(StartActivity.this).edit();
 
 				if(SettingsActivity.LOG){
-					LogHelper.builder("+++++++++++++++++++++++>>  ").append(submittedOpcode.toString()).toString();
+					new StringBuilder("+++++++++++++++++++++++>>  ").append(submittedOpcode.toString()).toString();
 				}
 				sharedPreferencesEditor.putString(OPCODE,submittedOpcode);
 				sharedPreferencesEditor.putString(PREF_DISP_NAME, dispNameInput.getText().toString());
@@ -372,7 +371,7 @@ public class StartActivity extends Activity implements SipTransReceiver {
 	}
 
 	public void fetchOpcode(String opcode) {
-		LogHelper.log("---------", opcode);
+		Log.d("---------", opcode);
 		Editor sharedPreferencesEditor = PreferenceManager.getDefaultSharedPreferences(thisStartActivity).edit();
 		if(appInfo.packageName.equals(getResources().getString(R.string.package_name))){
 			ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
