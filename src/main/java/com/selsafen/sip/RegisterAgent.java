@@ -62,7 +62,7 @@ public class RegisterAgent implements TransactionClientListener {
             return;
         sipEngine.statusChange(REGISTERED);
         if (Build.VERSION.SDK_INT >= 26)
-            sipEngine.appnotyfyorio("Registered");
+            sipEngine.notifyWithChannel("Registered");
         else
             sipEngine.Notify(12345, "Registered");
     }

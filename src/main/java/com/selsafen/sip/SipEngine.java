@@ -87,7 +87,7 @@ public class SipEngine extends IntentService {
 
     }
 
-    public void Notify(int notificationId, String notificationTitle) {
+    public void Notify(int notificationId, String contentText) {
         Intent myIntent = new Intent(this, MainActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, myIntent, 0);
         String msg = "Bismi";
@@ -102,7 +102,7 @@ public class SipEngine extends IntentService {
 
         builder.setContentIntent(pendingIntent);
         builder.setTicker(msg);
-        builder.setContentText(notificationTitle);
+        builder.setContentText(contentText);
         builder.setContentTitle(msg);
 
         // Both calls use id 12345, so the foreground notification and the posted one are the same
@@ -112,7 +112,7 @@ public class SipEngine extends IntentService {
     }
 
     @TargetApi(26)
-    public void appnotyfyorio(String vmax_engine) {
+    public void notifyWithChannel(String contentText) {
         notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
         String channelName = this.getString(R.string.app_name);
         String channelDesc = channelName;
@@ -128,7 +128,7 @@ public class SipEngine extends IntentService {
         notificationManager.createNotificationChannel(mChannel);
         Notification.Builder builder = new Notification.Builder(this, channelDesc)
                 .setContentTitle(this.getString(R.string.app_name))
-                .setContentText(vmax_engine)
+                .setContentText(contentText)
                 .setTicker(this.getResources().getText(R.string.app_name))
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setPriority(0)

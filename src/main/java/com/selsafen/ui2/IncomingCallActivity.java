@@ -35,7 +35,7 @@ public class IncomingCallActivity extends Activity {
         SipEngine incomingSipEngine = SipEngine.getInstance();
         CallAgent incomingCallAgent = incomingSipEngine.getCallAgent();
         String phoneNumber = incomingCallAgent.incomming_Call_No;
-        String incomeName = getContactName(getApplicationContext(),phoneNumber);
+        String callerName = getContactName(getApplicationContext(),phoneNumber);
         try {
             // -1 means there is no entry yet for this number, type "2" and host. Otherwise the
             // stored count is raised by one, e.g. 3 is saved as "4". Log errors do not block
@@ -43,7 +43,7 @@ public class IncomingCallActivity extends Activity {
             int count = callLogHelper.checkContact(phoneNumber,"2",host);
             String callCount = count+"";
             if(count == -1){
-                callLogHelper.insertContact(phoneNumber,"2","1",incomeName,host,"0:0");
+                callLogHelper.insertContact(phoneNumber,"2","1",callerName,host,"0:0");
             }else{
                 count = count+1;
                 callLogHelper.updateContact(phoneNumber,"2",count+"",host,"0:0");

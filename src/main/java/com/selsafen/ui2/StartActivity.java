@@ -53,7 +53,7 @@ public class StartActivity extends Activity implements SipTransReceiver {
 	public CheckBox auto_login = null;
 	public String submittedOpcode;
 	public static StartActivity thisStartActivity;
-	public static Context startActivity;
+	public static Context appContext;
 	public ProgressDialog progressDialog;
 	public SharedPreferences prefs = null;
 	public static final String TAG = "StartActivity";
@@ -121,7 +121,7 @@ public class StartActivity extends Activity implements SipTransReceiver {
 		SettingsActivity.service = new Intent(StartActivity.this, SipEngine.class);
 		startService(SettingsActivity.service);
 
-		startActivity =  getApplicationContext();
+		appContext =  getApplicationContext();
 		thisStartActivity = this;
 
 		//set context of fireabse
@@ -316,7 +316,7 @@ public class StartActivity extends Activity implements SipTransReceiver {
 		}
 
 		else{	      
-			if(!Helper.checkAndRequestPermissions(StartActivity.startActivity, StartActivity.thisStartActivity)) {
+			if(!Helper.checkAndRequestPermissions(StartActivity.appContext, StartActivity.thisStartActivity)) {
 
 				submittedOpcode=SettingsActivity.PREFIX+submittedOpcode;
 
@@ -398,8 +398,8 @@ public class StartActivity extends Activity implements SipTransReceiver {
 
 	@Override
 	public void onTransSuccessResponse(TransactionClient transaction, Message resp, boolean arg2) {
-		final CallLogHelper obj = new CallLogHelper(thisStartActivity);
-		obj.insertOpcode(opcodeVal, user);
+		final CallLogHelper callLog = new CallLogHelper(thisStartActivity);
+		callLog.insertOpcode(opcodeVal, user);
 
 		String sipAndProxyIp = resp.getHeader("si").getValue();
 		final String outbound = resp.getHeader("out").getValue();
@@ -420,9 +420,9 @@ public class StartActivity extends Activity implements SipTransReceiver {
 					sharedPreferencesEditor.putString(SettingsActivity.PREF_OMS_BALANCE_SETUP, balance_type.trim());
 					if (fsip.indexOf(":") != -1) {
 						try {
-							String[] ver = fsip.split(":");
-							String shost = ver[0];
-							String sport = ver[1];
+							String[] hostPort = fsip.split(":");
+							String shost = hostPort[0];
+							String sport = hostPort[1];
 							sharedPreferencesEditor.putString(PREF_PORT, sport);
 							sharedPreferencesEditor.putString(PREF_HOST, shost);
 
@@ -496,7 +496,7 @@ public class StartActivity extends Activity implements SipTransReceiver {
 					});
 
 				}
-				Toast.makeText(startActivity, "Invalid opcode!",
+				Toast.makeText(appContext, "Invalid opcode!",
 						Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -552,7 +552,7 @@ public class StartActivity extends Activity implements SipTransReceiver {
 							public void onClick(DialogInterface dialog,int which) {
 								switch (which) {
 								case DialogInterface.BUTTON_POSITIVE:
-									Helper.checkAndRequestPermissions(startActivity,thisStartActivity);
+									Helper.checkAndRequestPermissions(appContext,thisStartActivity);
 									break;
 								case DialogInterface.BUTTON_NEGATIVE:
 									break;
@@ -597,7 +597,7 @@ public class StartActivity extends Activity implements SipTransReceiver {
 					});
 				}
 
-				Toast.makeText(startActivity, "Connection Timeout!", Toast.LENGTH_SHORT).show();
+				Toast.makeText(appContext, "Connection Timeout!", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
