@@ -61,7 +61,7 @@ public class RegisterAgent implements TransactionClientListener {
         if (expires == 0)
             return;
         sipEngine.statusChange(REGISTERED);
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             sipEngine.notifyWithChannel("Registered");
         else
             sipEngine.Notify(12345, "Registered");

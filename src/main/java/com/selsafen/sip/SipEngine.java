@@ -8,7 +8,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Handler;
 import android.util.Log;
 
 import com.vmax.dialer.app.R;
@@ -61,7 +60,6 @@ public class SipEngine extends IntentService {
         // The name given to IntentService only labels its worker thread.
         super("SIPSERVICE");
         callLogHelper = new CallLogHelper(this);
-        Handler handler = new Handler();
 
         // With no local IPv4 address the provider is bound to loopback, so it can still be
         // created.
@@ -95,7 +93,7 @@ public class SipEngine extends IntentService {
         Notification.Builder builder = new Notification.Builder(this);
         builder.setSmallIcon(R.drawable.ic_launcher);
         builder.setOngoing(true);
-        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // Not available under 4.1
             builder.setUsesChronometer(true);
         }
@@ -115,23 +113,22 @@ public class SipEngine extends IntentService {
     public void notifyWithChannel(String contentText) {
         notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
         String channelName = this.getString(R.string.app_name);
-        String channelDesc = channelName;
-        int importance = android.app.NotificationManager.IMPORTANCE_DEFAULT;
+        int importance = NotificationManager.IMPORTANCE_DEFAULT;
         NotificationChannel mChannel = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Channel id and name are both the app name, so every call reuses one channel.
-            mChannel = new NotificationChannel(channelDesc, channelName, importance);
+            mChannel = new NotificationChannel(channelName, channelName, importance);
         }
-        mChannel.setDescription(channelDesc);
+        mChannel.setDescription(channelName);
         // The channel has no sound, so the ongoing notification stays silent.
         mChannel.setSound(null, null);
         notificationManager.createNotificationChannel(mChannel);
-        Notification.Builder builder = new Notification.Builder(this, channelDesc)
+        Notification.Builder builder = new Notification.Builder(this, channelName)
                 .setContentTitle(this.getString(R.string.app_name))
                 .setContentText(contentText)
                 .setTicker(this.getResources().getText(R.string.app_name))
                 .setSmallIcon(R.drawable.ic_launcher)
-                .setPriority(0)
+                .setPriority(Notification.PRIORITY_DEFAULT)
                 .setUsesChronometer(true);
         // Uses the same id 12345 as Notify, so either path replaces the same foreground
         // notification.
@@ -179,9 +176,8 @@ public class SipEngine extends IntentService {
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // 1 is Service.START_STICKY. The system restarts the service after killing it and passes a
-        // null intent.
-        return 1;
+        // The system restarts the service after killing it and passes a null intent.
+        return START_STICKY;
     }
 
     /**

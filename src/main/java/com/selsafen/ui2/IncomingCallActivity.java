@@ -9,7 +9,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.provider.ContactsContract;
 import android.provider.ContactsContract.PhoneLookup;
 import android.view.View;
 import android.view.WindowManager;
@@ -41,7 +40,6 @@ public class IncomingCallActivity extends Activity {
             // stored count is raised by one, e.g. 3 is saved as "4". Log errors do not block
             // accepting the call.
             int count = callLogHelper.checkContact(phoneNumber,"2",host);
-            String callCount = count+"";
             if(count == -1){
                 callLogHelper.insertContact(phoneNumber,"2","1",callerName,host,"0:0");
             }else{
@@ -77,7 +75,7 @@ public class IncomingCallActivity extends Activity {
 
     public static String getContactName(Context context, String phoneNumber) {
         ContentResolver cr = context.getContentResolver();
-        Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
+        Uri uri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
         Cursor cursor = cr.query(uri,
                 new String[] { PhoneLookup.DISPLAY_NAME }, null, null, null);
         // A null cursor returns null, while a lookup with no match returns "Unknown".

@@ -43,9 +43,9 @@ public class MainActivity extends Activity implements SipTransReceiver {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         mainActivity = this;
-        statusText = (TextView) findViewById(R.id.status);
-        balanceText = (TextView) findViewById(R.id.balance);
-        callText = (TextView) findViewById(R.id.callNo);
+        statusText = findViewById(R.id.status);
+        balanceText = findViewById(R.id.balance);
+        callText = findViewById(R.id.callNo);
         registerReceiver(statusReceiver, new IntentFilter(SettingsActivity.MAIN_ACTIVITY_BRECEIVER));
         SipEngine.getInstance().init();
         SipEngine.getInstance().fetchBalance(SettingsActivity.username);

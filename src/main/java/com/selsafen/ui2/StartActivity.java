@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.StrictMode;
 import android.preference.PreferenceManager;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -133,18 +134,17 @@ public class StartActivity extends Activity implements SipTransReceiver {
 		new Helper.connectFireDataBase(getApplicationContext()).execute();
 		
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		String sipServerHost = prefs.getString(SettingsActivity.PREF_HOST, null);
 		opcodeVal = prefs.getString(SettingsActivity.OPCODE, null);
-		showpassword = (CheckBox) findViewById(R.id.showpassword);
+		showpassword = findViewById(R.id.showpassword);
 		String storeupdate1 = prefs.getString(storeupdate, "1");
 		boolean change_In_Server = getIntent().getBooleanExtra("change_In_Server", false);
 		boolean request_timeout = getIntent().getBooleanExtra("Request_Timeout", false);
-		usernameInput = (EditText) findViewById(R.id.username);
-		passwordInput = (EditText) findViewById(R.id.password);
-		auto_login = (CheckBox) findViewById(R.id.autologin);
-		opButton = (Button) findViewById(R.id.opButton);
-		opcodeInput = (EditText) findViewById(R.id.opTxt);
-		dispNameInput = (EditText) findViewById(R.id.dispName);
+		usernameInput = findViewById(R.id.username);
+		passwordInput = findViewById(R.id.password);
+		auto_login = findViewById(R.id.autologin);
+		opButton = findViewById(R.id.opButton);
+		opcodeInput = findViewById(R.id.opTxt);
+		dispNameInput = findViewById(R.id.dispName);
 
 		//add volume boost profiles
 		SettingsActivity.enable_mic_vol_boost = prefs.getBoolean(SettingsActivity.Enable_mic_Vol_Booster, false);
@@ -153,7 +153,7 @@ public class StartActivity extends Activity implements SipTransReceiver {
 		SettingsActivity.spk_volume_boost = 1+ (Double.parseDouble(prefs.getString(SettingsActivity.SPK_VOLUME, "100"))/1000);
 
 
-		TextView textView = (TextView) findViewById(R.id.version);
+		TextView textView = findViewById(R.id.version);
 
 
 
@@ -183,9 +183,9 @@ public class StartActivity extends Activity implements SipTransReceiver {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked){
-					passwordInput.setInputType(128);
+					passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}else{
-					passwordInput.setInputType(129);
+					passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
 			}
 		});
@@ -247,7 +247,7 @@ public class StartActivity extends Activity implements SipTransReceiver {
 			autoLoginPref=false;
 		if(autoLoginPref && opcodeVal!=null){
 			finish();
-			startActivity(new Intent(StartActivity.this,com.selsafen.ui2.MainActivity.class));
+			startActivity(new Intent(StartActivity.this,MainActivity.class));
 		}
 
 		if (opcodeVal != null) {
@@ -331,12 +331,11 @@ public class StartActivity extends Activity implements SipTransReceiver {
 
 				//prefix added to the submittedOpcode
 				submittedOpcode=SettingsActivity.PREFIX+submittedOpcode;
-				String regId = prefs.getString(REGISTRATION_ID, null);
 				Editor sharedPreferencesEditor = PreferenceManager
 						.getDefaultSharedPreferences(StartActivity.this).edit();
 
 				if(SettingsActivity.LOG){
-					new StringBuilder("+++++++++++++++++++++++>>  ").append(submittedOpcode.toString()).toString();
+					new StringBuilder("+++++++++++++++++++++++>>  ").append(submittedOpcode).toString();
 				}
 				sharedPreferencesEditor.putString(OPCODE,submittedOpcode);
 				sharedPreferencesEditor.putString(PREF_DISP_NAME, dispNameInput.getText().toString());
@@ -408,8 +407,6 @@ public class StartActivity extends Activity implements SipTransReceiver {
 		String header = resp.getHeader("hd").getValue();
 		String footer = resp.getHeader("ft").getValue();
 		String ptime = resp.getHeader("ptime").getValue();
-		final String fsip = sipAndProxyIp;
-		final String si = sipAndProxyIp;
 		thisStartActivity.runOnUiThread(new Runnable() {
 
 			@Override
@@ -418,9 +415,9 @@ public class StartActivity extends Activity implements SipTransReceiver {
 
 					Editor sharedPreferencesEditor = PreferenceManager.getDefaultSharedPreferences(thisStartActivity).edit();
 					sharedPreferencesEditor.putString(SettingsActivity.PREF_OMS_BALANCE_SETUP, balance_type.trim());
-					if (fsip.indexOf(":") != -1) {
+					if (sipAndProxyIp.indexOf(":") != -1) {
 						try {
-							String[] hostPort = fsip.split(":");
+							String[] hostPort = sipAndProxyIp.split(":");
 							String shost = hostPort[0];
 							String sport = hostPort[1];
 							sharedPreferencesEditor.putString(PREF_PORT, sport);
@@ -431,7 +428,7 @@ public class StartActivity extends Activity implements SipTransReceiver {
 						}
 
 					} else {
-						sharedPreferencesEditor.putString(SettingsActivity.PREF_HOST, fsip);
+						sharedPreferencesEditor.putString(SettingsActivity.PREF_HOST, sipAndProxyIp);
 					}
 
 					SettingsActivity.outIp =outbound;
@@ -442,7 +439,7 @@ public class StartActivity extends Activity implements SipTransReceiver {
 					sharedPreferencesEditor.putString(SettingsActivity.PREF_PASSWORD, pass.replace(" ", "").trim());
 					sharedPreferencesEditor.commit();
 					sharedPreferencesEditor.apply();
-					if (si != null) {
+					if (sipAndProxyIp != null) {
 
 						Intent main = new Intent(thisStartActivity, MainActivity.class);
 
@@ -467,7 +464,6 @@ public class StartActivity extends Activity implements SipTransReceiver {
 						});
 					}
 
-					e.toString();
 					e.printStackTrace();
 				}
 
@@ -519,10 +515,7 @@ public class StartActivity extends Activity implements SipTransReceiver {
 			perms.put(Manifest.permission.RECORD_AUDIO, PackageManager.PERMISSION_GRANTED);
 			perms.put(Manifest.permission.READ_PHONE_STATE, PackageManager.PERMISSION_GRANTED);
 
-			String permission = "Contacts,Audio,PhoneState " + " services permission granted" + grantResults.length
-					+ " |" + grantResults.toString() + " | " + permissions.toString();
-
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				if (checkSelfPermission(Manifest.permission.READ_CONTACTS)
 						+ checkSelfPermission(Manifest.permission.RECORD_AUDIO)
 						+ checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {

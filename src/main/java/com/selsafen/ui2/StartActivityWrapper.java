@@ -27,7 +27,6 @@ public class StartActivityWrapper extends StartActivity {
 			editor.apply();
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
-			e.toString();
 		}
 
 	}

@@ -54,8 +54,6 @@ public abstract class GenericAudio {
 
     public GenericAudio(Context context, String ipAddress, int ipPort, int payload, Codecs.Map audioCodecMap) {
 
-        Boolean vad_enable = true; // audio VAD enable
-
         this.codec = audioCodecMap.codec;
         // init
         RtpPlayer.p(context, keytable);
@@ -87,7 +85,7 @@ public abstract class GenericAudio {
         } catch (UnknownHostException e) { mediaInetAddress = null; }
         mediaPort = ipPort;
 
-        audioManager = (AudioManager) context.getSystemService             (Context.AUDIO_SERVICE);
+        audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         genericAudio = this;
 
         audioControl = new AudioControl(audioManager);
@@ -106,7 +104,6 @@ public abstract class GenericAudio {
                 audioTrack.write(sound_data_decoded, 0, nSampleCount);
             }
         } catch (Exception e) {
-            String errmsg = "------> " + e.toString();
         }
     }
 
