@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.vmax.dialer.app.R;
+import com.selsafen.sip.RegisterAgent;
 import com.selsafen.sip.SipEngine;
 
 import org.zoolu.sip.message.Message;
@@ -31,9 +32,9 @@ public class MainActivity extends Activity implements SipTransReceiver {
     public static String statusName(int status) {
         switch (status) {
             case 1000: return "Idle";
-            case 2001: return "Registered";
-            case 2002: return "Registration refused";
-            case 2003: return "No answer from server";
+            case RegisterAgent.REGISTERED: return "Registered";
+            case RegisterAgent.REFUSED: return "Registration refused";
+            case RegisterAgent.NO_ANSWER: return "No answer from server";
             default: return "Status " + status;
         }
     }
